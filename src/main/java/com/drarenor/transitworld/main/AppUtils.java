@@ -35,8 +35,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dialogs.MaterialDialogBuilder;
-import util.DateUtils;
+import dialog.MaterialDialogBuilder;
+import realtime.DateUtils;
 import saved.LocationInfo;
 import saved.LocationType;
 import saved.RoutePair;
@@ -452,7 +452,7 @@ public class AppUtils {
                             return;
                         }
                         // Get new Instance ID token
-                        String token = task.getResult().a();
+                        String token = task.getResult().getToken();
                         SharedPreferences.Editor editor = AppUtils.getPrefs(context).edit();
                         editor.putString(FIREBASE_TOKEN, token);
                         editor.apply();

@@ -129,7 +129,7 @@ import adapter.StationsAdapter;
 import adlistener.AdEventListener;
 import admanager.AdManager;
 import analytics.AnalyticsClient;
-import autocomplete.PlaceItem;
+import place.PlaceItem;
 import billing.BillingClientWrapper;
 import billing.BillingUtils;
 import billing.Purchase;
@@ -143,14 +143,12 @@ import gtfs.TimeUtils;
 import gtfs.TransitDatabase;
 import gtfs.TransitQuery;
 import helper.AppHelper;
-import json.JsonResponse;
-import json.JsonResponseException;
 import model.StationItem;
 import nearby.NearbyResponse;
-import places.LocationInfo;
-import places.LocationType;
-import places.SavedObject;
-import places.SavedObjectList;
+import saved.LocationInfo;
+import saved.LocationType;
+import saved.SavedObject;
+import saved.SavedObjectList;
 import promo.PromoDialogs;
 import realtime.DateUtils;
 import share.ShareDialog;
@@ -158,6 +156,9 @@ import storage.DatabaseAdapter;
 import tasks.ArchiveUtils;
 import tasks.GeocodeTask;
 import timepicker.TimePickerDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -493,11 +494,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Invalid places are not saved, but the dialog still closes.
         if (LocationInfo.isValid(selectedPlace)) {
             selectedPlace.setName(infoName);
-            selectedPlace.setType(locType);
+            selectedPlace.setLocationType(locType);
             if (locType == LocationType.HOME) {
-                placesStore.setHome(SavedObject.of(selectedPlace), true);
+                placesStore.setHome(SavedObject.fromLocation(selectedPlace), true);
             } else {
-                placesStore.setWork(SavedObject.of(selectedPlace), true);
+                placesStore.setWork(SavedObject.fromLocation(selectedPlace), true);
             }
             AppUtils.saveSavedObjects(context, placesStore);
             PlacesApi.logSetPlaceSaved(locType);
@@ -582,7 +583,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             @Override
             public void onClick(View view) {
-                UserMessagingPlatform.c(
+                UserMessagingPlatform.showPrivacyOptionsForm(
                         HomeActivity.this,
                         formError -> ignoreFormError(formError));
             }
@@ -608,13 +609,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void requestConsentForm() {
-        UserMessagingPlatform.b(this,
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
                 error -> onConsentFormDismissed(error));
     }
 
     private void onConsentFormDismissed(FormError error) {
         if (error != null) {
-            Log.w(logTag, String.format("%s: %s", error.a(), error.b()));
+            Log.w(logTag, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
 
         if (consentInfo.canRequestAds()) {
@@ -627,7 +628,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
      * passed.
      */
     private void onConsentInfoFailed(FormError error) {
-        Log.w(logTag, String.format("%s: %s", error.a(), error.b()));
+        Log.w(logTag, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
 
     private void initBannerAd() {
@@ -834,7 +835,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void fetchIpLocation() {
 
         Location location = new Location("");
-        Uri uri = Uri.parse("http://ip-api.com/json");
+        Uri uri = Uri.parse(getString(R.string.ip_location_url));
         // Approximate position from the device's IP. Missing fields or a parse error fall back to
         // the resource coordinates, and a request error falls back to defaultLocation.
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, response -> onIpLocationResponse(location, response), error -> onIpLocationError(error));
@@ -843,7 +844,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         requestQueue.add(req);
     }
 
-    private void onIpLocationResponse(Location location, JsonResponse response) {
+    private void onIpLocationResponse(Location location, JSONObject response) {
         try {
             if (response.has("lat") && response.has("lon")) {
                 location.setLatitude(response.getDouble("lat"));
@@ -852,7 +853,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 location.setLatitude(Double.parseDouble(getString(R.string.lat)));
                 location.setLongitude(Double.parseDouble(getString(R.string.lng)));
             }
-        } catch (JsonResponseException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             location.setLatitude(Double.parseDouble(getString(R.string.lat)));
             location.setLongitude(Double.parseDouble(getString(R.string.lng)));
@@ -878,7 +879,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         queue.add(req);
     }
 
-    private void onDownloadInfoReceived(Context context, JsonResponse result) {
+    private void onDownloadInfoReceived(Context context, JSONObject result) {
 
         AppUtils.logDebug("DownloaderJson", result.toString());
         Gson gson = new Gson();
@@ -915,7 +916,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // leaves the old timestamp, so the next check retries.
                         AppUtils.logDebug("DownloaderJson", "Updated offline DB");
                         ArchiveUtils.unzip(HomeActivity.this.context, zipFile);
-                        AppUtils.validateDatabase(HomeActivity.this.context.getString(R.string.validator),
+                        AppUtils.xorFileHeader(HomeActivity.this.context.getString(R.string.validator),
                                 getLocalFile(HomeActivity.this.context, ".gtfs.db"));
                         transitDb = new TransitDatabase(HomeActivity.this.context);
                         AppUtils.setLastDbUpdateTime(HomeActivity.this.context, System.currentTimeMillis());
@@ -1464,6 +1465,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             billingClient = new BillingClientWrapper(HomeActivity.this, userId, createPurchaseListener());
         }
 
+        AppUtils.incrementSessionCount(context);
         sessionCount = AppUtils.getSessionCount(context);
         // Balanced-power fixes at most every 60 s, at least 30 s apart, and only after a move of
         // 100 m or more.
@@ -1517,7 +1519,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         noResultsMessage = getString(R.string.no_results) + "\n" + getString(R.string.move_map_around);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // configuring DrawerLayout to use as navigation Drawer
@@ -1525,8 +1527,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.ok, R.string.close) {
             /** Called when a drawer is opened; builds the menu on first use. */
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // The drawer menu is built on the first open only. premiumPurchased is read at
                 // that moment.
@@ -1550,8 +1552,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 AppUtils.logDebug(logTag, "onDrawerClosed: " + getTitle());
                 invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
             }
@@ -1561,15 +1563,15 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         drawerLayout.setDrawerListener(drawerToggle);
 
         FragmentManager fm = getSupportFragmentManager();
-        mapFragment = (SupportMapFragment) fm.i0(R.id.map);
+        mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
         // When no map fragment is found, a new SupportMapFragment is created and added under the
         // tag "map".
         if (mapFragment == null) {
             mapFragment = new SupportMapFragment();
-            FragmentTransaction ft = fm.m();
-            ft.r(R.id.mapFragmentContainer, mapFragment, "map");
-            ft.j();
-            fm.f0();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.mapFragmentContainer, mapFragment, "map");
+            ft.commit();
+            fm.executePendingTransactions();
         }
         locationText = findViewById(R.id.locationMarkertext);
         centerMarkerButton = findViewById(R.id.centerMarkerGetDirection);
@@ -1633,7 +1635,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             PlacesApi.logClick("Menu");
             openTransitMaps();
         } else if (menuItem == CityMenuItem.MENU_FEEDBACK) {
-            AppUtils.sendFeedback(context);
+            AppUtils.showFeedbackDialog(context);
         } else if (menuItem != CityMenuItem.MENU_PRIVACY) {
             if (menuItem == CityMenuItem.MENU_RATE_US) {
                 openPlayStore();
@@ -1643,7 +1645,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 showPromoDialog();
             }
         }
-        drawerLayout.f(drawerPane);
+        drawerLayout.closeDrawer(drawerPane);
     }
 
     private void openPlayStore() {
@@ -1765,12 +1767,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         // session on, to non-premium users, and only when one is ready. The time is saved before
         // showing.
         if (sessionCount >= 10 && !premiumPurchased && interstitialAd.isReady()
-                && AppUtils.getLastInterstitialTime(this) + 86400000L < System.currentTimeMillis()) {
-            AppUtils.saveInterstitialTime(this);
+                && AppUtils.getAdDisplayTime(this) + 86400000L < System.currentTimeMillis()) {
+            AppUtils.setAdDisplayTime(this);
             interstitialAd.showAd();
-        } else if (sessionCount >= 2 && !AppUtils.isPromoShown(this)) {
+        } else if (sessionCount >= 2 && !AppUtils.isPromotionShown(this)) {
             showPromoDialog();
-            AppUtils.setPromoShown(this, true);
+            AppUtils.setPromotionShown(this, true);
         }
     }
 
@@ -1778,7 +1780,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Synchronizing the state of the drawer indicator/affordance with the linked draw
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -2026,7 +2028,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         startActivityForResultSafely(this, new Intent(this, TransitMapListActivity.class), 1002);
     }
 
-    private void onNearbyStationsResponse(Location currentLocation, JsonResponse result) {
+    private void onNearbyStationsResponse(Location currentLocation, JSONObject result) {
         try {
             Gson gson = new Gson();
             NearbyResponse routes = gson.fromJson(result.toString(), NearbyResponse.class);
@@ -2088,7 +2090,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         startLocationUpdates();
 
         AppUtils.logDebug(logTag, "OnResume");
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         // The purchase check is local and keyed by user id. A stored purchase skips every ad setup
         // on resume.
@@ -2159,8 +2161,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.F(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // Back closes an open time picker instead of leaving the activity.
@@ -2275,7 +2277,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            final String CONNECT_CHECK_URL = "https://clients3.google.com/generate_204";
+            final String CONNECT_CHECK_URL = getString(R.string.connect_check_url);
 
             try {
                 URL url;

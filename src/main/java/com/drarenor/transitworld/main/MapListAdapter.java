@@ -39,9 +39,9 @@ class MapListAdapter extends BaseAdapter {
 		subTitle.setText(data.subtitle);
 		Picasso.with(context)
                 .load("file:///android_asset/" + data.thumbnailPath)
-                .c(R.drawable.tariff)
-				.h(R.dimen.preview_width, R.dimen.preview_height)
-				.a()
+                .placeholder(R.drawable.tariff)
+				.resizeDimen(R.dimen.preview_width, R.dimen.preview_height)
+				.centerCrop()
 				.into(imageView);
 		return listItem;
 	}

@@ -21,9 +21,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.drarenor.transitworld.netherlands.R;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
-import json.JsonResponse;
 import place.PlaceItem;
 import place.PlaceResponse;
 
@@ -44,12 +45,12 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<PlaceItem> {
     private List<PlaceItem> fetchAutocomplete(CharSequence query) {
         // perform search
         Log.i("AcmePlaceAutocomplete", "Starting autocomplete query for: " + query);
-        Request<JsonResponse> placeRequest = new JsonObjectRequest(Request.Method.GET,
+        Request<JSONObject> placeRequest = new JsonObjectRequest(Request.Method.GET,
                 AppUtils.buildPlacesUrl(url, query, location), null,
                 // callback parser
-                new Response.Listener<JsonResponse>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JsonResponse response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.logDebug("getPlaces", response.toString());
                         final PlaceResponse auto = new Gson().fromJson(response.toString(), PlaceResponse.class);
                         places = auto.getItems();

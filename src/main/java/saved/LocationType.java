@@ -1,0 +1,5 @@
+package saved;
+
+public enum LocationType {
+    HOME, WORK
+}
