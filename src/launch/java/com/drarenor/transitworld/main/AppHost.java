@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -52,6 +54,7 @@ public class AppHost {
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     /** Intents the app sent outside itself (store pages, settings, shares), newest last. */
     public final List<Intent> outside = new ArrayList<>();
+    private TextView typed;
 
     public static AppHost launch() {
         Context context = RuntimeEnvironment.getApplication();
@@ -77,6 +80,11 @@ public class AppHost {
         for (int quiet = 0, round = 0; quiet < 40 && round < 1500; round++) {
             boolean busy = !main.isIdle();
             main.idleFor(Duration.ofMillis(10));
+            DrawerLayout drawer = top().findViewById(com.drarenor.transitworld.netherlands.R.id.drawerLayout);
+            if (drawer != null) {
+                // Robolectric draws nothing: the draw pass is what moves a sliding drawer on
+                drawer.computeScroll();
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -95,6 +103,7 @@ public class AppHost {
             shadowOf((Application) top.getApplicationContext()).getNextStartedActivity();
         }
         if (intent != null) {
+            typed = null;
             String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
             if (!name.startsWith("com.drarenor.")) {
                 outside.add(intent);
@@ -105,6 +114,7 @@ public class AppHost {
                 stack.peek().pause().stop();
                 requestCodes.push(forResult != null ? forResult.requestCode : -1);
                 stack.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+                shadowOf(top()).setIsTaskRoot(false);
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
@@ -112,6 +122,7 @@ public class AppHost {
         }
         if (top.isFinishing() && stack.size() > 1) {
             ActivityController<? extends Activity> done = stack.pop();
+            typed = null;
             int requestCode = requestCodes.pop();
             done.pause().stop().destroy();
             stack.peek().restart();
@@ -127,13 +138,23 @@ public class AppHost {
 
     /** The dialog on top, or null. */
     public Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int index = shown.size() - 1; index >= 0; index--) {
-            if (shown.get(index).isShowing()) {
-                return shown.get(index);
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** The dialogs shown over the top activity, the top one last. */
+    public List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == top()) {
+                dialogs.add(dialog);
             }
         }
-        return null;
+        return dialogs;
     }
 
     private View root() {
@@ -161,6 +182,9 @@ public class AppHost {
     /** The first shown view whose text is that text. */
     public View labelled(String text) {
         View view = find(root(), text);
+        if (view == null) {
+            view = find(top().getWindow().getDecorView(), text);
+        }
         if (view == null) {
             throw new IllegalArgumentException("nothing labelled " + text + " on screen");
         }
@@ -190,13 +214,18 @@ public class AppHost {
         List<AdapterView<?>> lists = new ArrayList<>();
         collectLists(root(), lists);
         if (lists.isEmpty()) {
+            collectLists(top().getWindow().getDecorView(), lists);
+        }
+        if (lists.isEmpty()) {
             throw new IllegalArgumentException("no list on screen");
         }
         return lists.get(lists.size() - 1);
     }
 
     private static void collectLists(View view, List<AdapterView<?>> lists) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getParent() instanceof DrawerLayout
+                && ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != 0
+                && !((DrawerLayout) view.getParent()).isDrawerOpen(view)) {
             return;
         }
         if (view instanceof AdapterView) {
@@ -206,6 +235,20 @@ public class AppHost {
                 collectLists(((ViewGroup) view).getChildAt(index), lists);
             }
         }
+    }
+
+    /** The suggestions that the field last typed in offers. */
+    public List<String> suggestions() {
+        List<String> rows = new ArrayList<>();
+        if (typed instanceof AutoCompleteTextView && ((AutoCompleteTextView) typed).getAdapter() != null) {
+            AutoCompleteTextView field = (AutoCompleteTextView) typed;
+            for (int index = 0; index < field.getAdapter().getCount(); index++) {
+                StringBuilder row = new StringBuilder();
+                texts(field.getAdapter().getView(index, null, (ViewGroup) field.getParent()), row);
+                rows.add(row.toString().replaceAll("[ |]+$", ""));
+            }
+        }
+        return rows;
     }
 
     /** The texts of each row of the list on top. */
@@ -221,7 +264,7 @@ public class AppHost {
         for (int index = 0; index < list.getAdapter().getCount(); index++) {
             StringBuilder row = new StringBuilder();
             texts(list.getAdapter().getView(index, null, list), row);
-            rows.add(row.toString().trim());
+            rows.add(row.toString().replaceAll("[ |]+$", ""));
         }
         return rows;
     }
@@ -255,18 +298,18 @@ public class AppHost {
         } else {
             texts(content, out);
         }
-        if (dialog() == null) {
-            for (String row : rows()) {
-                out.append("\n   - ").append(row);
-            }
+        List<AdapterView<?>> lists = new ArrayList<>();
+        collectLists(activity.getWindow().getDecorView(), lists);
+        for (String row : lists.isEmpty() ? new ArrayList<String>() : rows(lists.get(lists.size() - 1))) {
+            out.append("\n   - ").append(row);
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (!dialog.isShowing()) {
-                continue;
-            }
+        for (String row : suggestions()) {
+            out.append("\n   suggestion: ").append(row);
+        }
+        for (Dialog dialog : dialogs()) {
             out.append("\n   dialog: ");
             texts(dialog.getWindow().getDecorView(), out);
-            List<AdapterView<?>> lists = new ArrayList<>();
+            lists.clear();
             collectLists(dialog.getWindow().getDecorView(), lists);
             for (AdapterView<?> list : lists) {
                 for (String row : rows(list)) {
@@ -303,14 +346,19 @@ public class AppHost {
             case "type": {
                 TextView field = (TextView) view(words[1]);
                 field.requestFocus();
+                typed = field;
                 field.setText(words.length > 2 ? words[2] : "");
                 break;
             }
             case "pick": {
-                AutoCompleteTextView field = (AutoCompleteTextView) root().findFocus();
+                AutoCompleteTextView field = (AutoCompleteTextView) typed;
                 int position = Integer.parseInt(words[1]);
-                field.setText(((Filterable) field.getAdapter()).getFilter().convertResultToString(field.getAdapter().getItem(position)));
-                field.getOnItemClickListener().onItemClick(null, field, position, position);
+                field.setText(((Filterable) field.getAdapter()).getFilter().convertResultToString(field.getAdapter().getItem(position)), false);
+                // As the drop-down list does: the completion first, then the field's listener
+                ListView popup = new ListView(activity);
+                popup.setAdapter(field.getAdapter());
+                View row = field.getAdapter().getView(position, null, popup);
+                field.getOnItemClickListener().onItemClick(popup, row, position, field.getAdapter().getItemId(position));
                 break;
             }
             case "row": {
@@ -360,6 +408,7 @@ public class AppHost {
                 location.setLatitude(Double.parseDouble(words[1]));
                 location.setLongitude(Double.parseDouble(words[2]));
                 location.setTime(System.currentTimeMillis());
+                location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
                 shadowOf(manager).simulateLocation(location);
                 break;
             }

@@ -1,4 +1,0 @@
-// Stand-in for the AppLovin SDK.
-package com.applovin.adview;
-
-public enum AppLovinAdViewDisplayErrorCode { UNSPECIFIED }

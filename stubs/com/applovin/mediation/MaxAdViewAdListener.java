@@ -1,8 +1,0 @@
-// Stand-in for AppLovin MAX.
-package com.applovin.mediation;
-
-public interface MaxAdViewAdListener extends MaxAdListener {
-    void onAdExpanded(MaxAd ad);
-
-    void onAdCollapsed(MaxAd ad);
-}

@@ -1,5 +1,0 @@
-// Stand-in for the AppLovin SDK: an ad.
-package com.applovin.sdk;
-
-public interface AppLovinAd {
-}

@@ -1,6 +1,0 @@
-// Stand-in for the AppLovin SDK.
-package com.applovin.sdk;
-
-public class AppLovinMediationProvider {
-    public static final String MAX = "max";
-}
