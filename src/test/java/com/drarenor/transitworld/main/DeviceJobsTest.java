@@ -44,6 +44,7 @@ public class DeviceJobsTest {
         assertEquals(View.VISIBLE, host.view("goProButton").getVisibility());
 
         host.home().createPurchaseListener().onPurchasesUpdated(7, null);
+        host.home().createPurchaseListener().onPurchasesUpdated(1, Collections.singletonList(new Purchase("premium")));
         assertEquals(View.VISIBLE, host.view("adViewContainer").getVisibility());
         host.home().createPurchaseListener().onPurchasesUpdated(7, Collections.singletonList(new Purchase("premium")));
         assertEquals(View.GONE, host.view("adViewContainer").getVisibility());

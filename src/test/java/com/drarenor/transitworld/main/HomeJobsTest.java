@@ -1,5 +1,6 @@
 package com.drarenor.transitworld.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.drarenor.transitworld.netherlands.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -101,6 +107,45 @@ public class HomeJobsTest {
         } finally {
             TestServer.start();
         }
+    }
+
+    @Test
+    public void movesOfAHundredMetresOrLessDoNotFetch() throws Exception {
+        AppHost host = AppHost.launch();
+        pickTime(host, "12:00");
+        host.step("tap goButton");
+        TestServer.stop();
+        try {
+            // A fetch now fails and falls back to the timetable, titled offline
+            pan(host, 52.3797, 4.9003);
+            host.settle();
+            assertEquals("Departures", text(host, "drawerName"));
+            pan(host, 52.3700, 4.8950);
+            host.settle();
+            assertEquals("Departures (offline)", text(host, "drawerName"));
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    // The user drags the map until its centre is there
+    static void pan(AppHost host, double latitude, double longitude) {
+        host.map().moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(16).build()));
+    }
+
+    @Test
+    public void headerTransformAppliedTwiceGivesTheFileBack() throws Exception {
+        File file = File.createTempFile("timetable", ".db");
+        byte[] data = new byte[300];
+        new java.util.Random(7).nextBytes(data);
+        Files.write(file.toPath(), data);
+        assertTrue(AppUtils.xorFileHeader("gtfs-validator", file));
+        byte[] turned = Files.readAllBytes(file.toPath());
+        assertFalse(Arrays.equals(data, turned));
+        assertEquals(data[150], turned[150]);
+        assertTrue(AppUtils.xorFileHeader("gtfs-validator", file));
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 
     @Test
