@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -57,13 +58,22 @@ public class AppHost {
     private TextView typed;
 
     public static AppHost launch() {
+        AppHost host = new AppHost();
+        host.start();
+        return host;
+    }
+
+    // The launcher icon tapped: HomeActivity starts over the screens that are open
+    private void start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(context, HomeActivity.class.getName());
-        AppHost host = new AppHost();
-        host.stack.push(Robolectric.buildActivity(HomeActivity.class, intent).setup());
-        host.settle();
-        return host;
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+            requestCodes.push(-1);
+        }
+        stack.push(Robolectric.buildActivity(HomeActivity.class, intent).setup());
+        settle();
     }
 
     public Activity top() {
@@ -107,7 +117,7 @@ public class AppHost {
             String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
             if (!name.startsWith("com.drarenor.")) {
                 outside.add(intent);
-                System.out.println("   (opened outside the app: " + intent + ")");
+                System.out.println("   (opened outside the app: " + intent.getAction() + " " + intent.getDataString() + ")");
                 return true;
             }
             try {
@@ -240,7 +250,7 @@ public class AppHost {
     /** The suggestions that the field last typed in offers. */
     public List<String> suggestions() {
         List<String> rows = new ArrayList<>();
-        if (typed instanceof AutoCompleteTextView && ((AutoCompleteTextView) typed).getAdapter() != null) {
+        if (typed instanceof AutoCompleteTextView && typed.isShown() && ((AutoCompleteTextView) typed).getAdapter() != null) {
             AutoCompleteTextView field = (AutoCompleteTextView) typed;
             for (int index = 0; index < field.getAdapter().getCount(); index++) {
                 StringBuilder row = new StringBuilder();
@@ -331,7 +341,7 @@ public class AppHost {
     /**
      * One user step: tap ID, press TEXT, type ID TEXT, pick N (suggestion N of the focused field),
      * row N, drawer [N], menu ID, time HH:MM (on the open picker), marker N, grant, fix LAT LON,
-     * network on|off, back, wait SECONDS.
+     * location on|off, network on|off, launch (the launcher icon again), back, wait SECONDS.
      */
     public void step(String line) {
         String[] words = line.trim().split("\\s+", 3);
@@ -412,6 +422,13 @@ public class AppHost {
                 shadowOf(manager).simulateLocation(location);
                 break;
             }
+            case "location":
+                Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                        words[1].equals("off") ? Settings.Secure.LOCATION_MODE_OFF : Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+                break;
+            case "launch":
+                start();
+                break;
             case "network": {
                 ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 shadowOf(manager).setActiveNetworkInfo(words[1].equals("off") ? null
