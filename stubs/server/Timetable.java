@@ -78,7 +78,7 @@ final class Timetable {
     }
 
     private static List<String[]> rows(Path file, int columns) throws IOException {
-        return Files.readAllLines(file).stream().skip(1).filter(s -> !s.isBlank()).map(s -> s.split(",", columns)).toList();
+        return Files.readAllLines(file).stream().filter(s -> !s.startsWith("#")).skip(1).filter(s -> !s.isBlank()).map(s -> s.split(",", columns)).toList();
     }
 
     int service(LocalDate date) {
