@@ -253,9 +253,7 @@ public class AppHost {
         if (typed instanceof AutoCompleteTextView && typed.isShown() && ((AutoCompleteTextView) typed).getAdapter() != null) {
             AutoCompleteTextView field = (AutoCompleteTextView) typed;
             for (int index = 0; index < field.getAdapter().getCount(); index++) {
-                StringBuilder row = new StringBuilder();
-                texts(field.getAdapter().getView(index, null, (ViewGroup) field.getParent()), row);
-                rows.add(row.toString().replaceAll("[ |]+$", ""));
+                rows.add(rowText(field.getAdapter().getView(index, null, (ViewGroup) field.getParent())));
             }
         }
         return rows;
@@ -272,11 +270,15 @@ public class AppHost {
             return rows;
         }
         for (int index = 0; index < list.getAdapter().getCount(); index++) {
-            StringBuilder row = new StringBuilder();
-            texts(list.getAdapter().getView(index, null, list), row);
-            rows.add(row.toString().replaceAll("[ |]+$", ""));
+            rows.add(rowText(list.getAdapter().getView(index, null, list)));
         }
         return rows;
+    }
+
+    private static String rowText(View row) {
+        StringBuilder out = new StringBuilder();
+        texts(row, out);
+        return out.toString().replaceAll("[ |]+$", "");
     }
 
     private static void texts(View view, StringBuilder out) {
