@@ -10,14 +10,6 @@ public class SkuDetails {
         this.price = price;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
     @Override
     public String toString() {
         return sku + " " + price;

@@ -1,8 +1,10 @@
 package timepicker;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
@@ -82,11 +84,18 @@ public class TimePickerDialog {
             if (pickerListener != null) {
                 picker.setOnDateChangedListener(date -> pickerListener.onPickerChanged(picker));
             }
-            // Not cancelable: the caller learns of the close only through one of the buttons.
+            // Not cancelable: the caller learns of the close through one of the buttons, and Back
+            // goes to the activity, which dismisses the picker.
             dialog = new AlertDialog.Builder(context)
                     .setTitle(title)
                     .setView(picker)
                     .setCancelable(false)
+                    .setOnKeyListener((d, keyCode, event) -> {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                            ((Activity) context).onBackPressed();
+                        }
+                        return keyCode == KeyEvent.KEYCODE_BACK;
+                    })
                     .setPositiveButton(positiveText, (d, which) -> dateListener.onDateSelected(picker.getDate()))
                     .setNegativeButton(negativeText, (d, which) -> dateListener.onDateSelected(null))
                     .show();

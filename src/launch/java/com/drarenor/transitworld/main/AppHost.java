@@ -9,11 +9,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Deque;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The device's part for the start command and the tests: launches HomeActivity as the launcher
@@ -59,8 +65,25 @@ public class AppHost {
 
     public static AppHost launch() {
         AppHost host = new AppHost();
+        installShareApp();
         host.start();
         return host;
+    }
+
+    // The device's one app that takes shared text; what it is sent shows as opened outside the app
+    private static void installShareApp() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        if (manager.queryIntentActivities(send, 0).isEmpty()) {
+            ResolveInfo app = new ResolveInfo();
+            app.nonLocalizedLabel = "Messages";
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "com.example.messages";
+            app.activityInfo.name = "com.example.messages.ShareActivity";
+            app.activityInfo.applicationInfo = new ApplicationInfo();
+            app.activityInfo.applicationInfo.packageName = app.activityInfo.packageName;
+            shadowOf(manager).addResolveInfoForIntent(send, app);
+        }
     }
 
     // The launcher icon tapped: HomeActivity starts over the screens that are open
@@ -80,8 +103,14 @@ public class AppHost {
         return stack.peek().get();
     }
 
+    /** The newest HomeActivity on the stack. */
     public HomeActivity home() {
-        return (HomeActivity) stack.peekLast().get();
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get() instanceof HomeActivity) {
+                return (HomeActivity) controller.get();
+            }
+        }
+        return null;
     }
 
     /** Runs the main thread until the app has had nothing to do for a while (network included). */
@@ -117,7 +146,8 @@ public class AppHost {
             String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
             if (!name.startsWith("com.drarenor.")) {
                 outside.add(intent);
-                System.out.println("   (opened outside the app: " + intent.getAction() + " " + intent.getDataString() + ")");
+                System.out.println("   (opened outside the app: " + intent.getAction() + " "
+                        + Objects.toString(intent.getDataString(), intent.getStringExtra(Intent.EXTRA_TEXT)) + ")");
                 return true;
             }
             try {
@@ -440,7 +470,10 @@ public class AppHost {
             }
             case "back":
                 if (dialog() != null) {
-                    dialog().onBackPressed();
+                    // The Back key, down and up, goes to the dialog's window first
+                    Dialog dialog = dialog();
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else {
                     activity.onBackPressed();
                 }

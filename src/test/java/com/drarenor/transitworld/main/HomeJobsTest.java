@@ -177,6 +177,10 @@ public class HomeJobsTest {
         assertTrue(late.length() < noon.length());
 
         host.step("tap timeSetupView");
+        int shown = host.dialogs().size();
+        host.step("back");
+        assertEquals(shown - 1, host.dialogs().size());
+        host.step("tap timeSetupView");
         host.step("press Leave now");
         assertEquals("Leave now", text(host, "departureTimeText"));
     }

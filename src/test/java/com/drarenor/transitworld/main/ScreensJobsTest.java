@@ -6,7 +6,9 @@ import static com.drarenor.transitworld.main.HomeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.drarenor.transitworld.main.activities.TransitDeparturesListActivity;
@@ -68,12 +70,18 @@ public class ScreensJobsTest {
         AppHost host = AppHost.launch();
         host.step("drawer 3");
         assertEquals(3, host.rows().size());
-        host.step("row 0");
-        assertTrue(host.dialog() != null);
+        String picked = host.rows().get(1).split(" \\| ")[0];
+        host.step("row 1");
+        assertEquals(picked, shadowOf(host.dialog()).getTitle().toString());
         host.step("back");
         host.step("back");
         assertEquals(HomeActivity.class, host.top().getClass());
         assertTrue(host.view("share_title").isShown());
+        int shown = host.dialogs().size();
+        host.step("row 0");
+        assertEquals(shown - 1, host.dialogs().size());
+        assertEquals("https://play.google.com/store/apps/details?id=com.drarenor.transitworld.netherlands",
+                host.outside.get(host.outside.size() - 1).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
