@@ -468,16 +468,17 @@ public class AppHost {
                         android.net.NetworkInfo.State.CONNECTED));
                 break;
             }
-            case "back":
-                if (dialog() != null) {
-                    // The Back key, down and up, goes to the dialog's window first
-                    Dialog dialog = dialog();
+            case "back": {
+                // The Back key, down and up, goes to the dialog's window first
+                Dialog dialog = dialog();
+                if (dialog != null) {
                     dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else {
                     activity.onBackPressed();
                 }
                 break;
+            }
             case "wait":
                 for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000); System.currentTimeMillis() < end; ) {
                     settle();
