@@ -35,6 +35,11 @@ public class ThinDownloadManager {
         return nextId++;
     }
 
+    // Stops the threads once the queued downloads are done
+    public void release() {
+        executor.shutdown();
+    }
+
     private void download(DownloadRequest request) {
         DownloadStatusListenerV1 listener = request.listener;
         try {

@@ -439,10 +439,12 @@ public class AppHost {
                 break;
             }
             case "grant":
-                // The user allows location in the settings and comes back to the app.
+                // The user allows location in the settings and comes back to the app a while later.
                 shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
-                stack.peek().pause().resume();
+                stack.peek().pause();
+                shadowOf(Looper.getMainLooper()).idle();
+                stack.peek().resume();
                 break;
             case "fix": {
                 LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

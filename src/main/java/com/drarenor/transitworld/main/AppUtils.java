@@ -146,13 +146,11 @@ public class AppUtils {
         if (durationInSecs == -1) {
             tempDisplayTime = "";
         } else {
-            int days = durationInSecs / 86400;
-            int hours = (durationInSecs % 86400) / 3600;
-            int minutes = ((durationInSecs % 86400) % 3600) / 60;
-            int rem = ((durationInSecs % 86400) % 3600) % 60;
-            if (rem > 30) {
-                minutes = minutes + 1;
-            }
+            // More than 30 seconds past the minute round up, carrying into the hours and days
+            int rounded = durationInSecs + 29;
+            int days = rounded / 86400;
+            int hours = (rounded % 86400) / 3600;
+            int minutes = ((rounded % 86400) % 3600) / 60;
             tempDisplayTime = (days > 0 ? days + " day " : "")
                     + (hours > 0 ? hours + " hr " : "")
                     + (minutes > 0 ? minutes + " mins" : "");
@@ -185,7 +183,7 @@ public class AppUtils {
                 long length = randomAccessFile.length();
                 int limit = length < 100L ? (int) length : 100;
                 FileChannel channel = randomAccessFile.getChannel();
-                MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0L, 100L);
+                MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0L, limit);
                 for (int index = 0; index < limit; index++) {
                     byte value = buffer.get(index);
                     buffer.put(index, (byte) (index <= cipherKey.length() - 1 ? cipherKey.charAt(index) ^ value : value ^ index));

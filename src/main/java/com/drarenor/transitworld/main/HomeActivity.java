@@ -555,7 +555,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void onLocationUpdatesRemoved(Task task) {
-        locationRequested = true;
+        locationRequested = false;
     }
 
     private void openMoreApps(String idHint) {
@@ -657,6 +657,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     void initInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(getString(R.string.applovin_interstitial_adId), this);
         interstitialAd.setListener(this);
         loadInterstitialAd();
@@ -904,7 +907,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         Uri destinationUri = Uri.parse(zipFile.getAbsolutePath());
         downloadManager.add(new DownloadRequest(downloadUri)
                 .addCustomHeader("Auth-Token", "YourTokenApiKey")
-                .addCustomHeader("Range", "bytes=100-1500")
                 .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
                 .setDestinationURI(destinationUri)
                 .setPriority(DownloadRequest.Priority.HIGH)
@@ -918,14 +920,17 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         ArchiveUtils.unzip(HomeActivity.this.context, zipFile);
                         AppUtils.xorFileHeader(HomeActivity.this.context.getString(R.string.validator),
                                 getLocalFile(HomeActivity.this.context, ".gtfs.db"));
+                        transitDb.close();
                         transitDb = new TransitDatabase(HomeActivity.this.context);
                         AppUtils.setLastDbUpdateTime(HomeActivity.this.context, System.currentTimeMillis());
                         Toast.makeText(HomeActivity.this.context, "Updated offline data.", Toast.LENGTH_SHORT).show();
+                        downloadManager.release();
                     }
 
                     @Override
                     public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                         AppUtils.logDebug("DownloaderJson", "Failed to update. Will try again later.");
+                        downloadManager.release();
                     }
 
                     @Override
@@ -942,6 +947,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         AppUtils.logDebug("getNearbyStationInfo", "Real time URI: " + url);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null, response -> onNearbyStationsResponse(currentLocation, response), error -> onNearbyStationsError(error));
         req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
+        // fetchDepartures cancels this request by its tag when it asks again
+        req.setTag(this);
         requestQueue.add(req);
     }
 
@@ -2163,6 +2170,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+            return;
         }
 
         // Back closes an open time picker instead of leaving the activity.
@@ -2244,6 +2252,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private class DeparturesLoadTask extends AsyncTask<Void, Void, Void> {
+        // Found off the main thread, handed to showStations on it
+        private ArrayList<StationItem> found;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -2252,9 +2262,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (departureDate == null) {
                 // The query takes longitude before latitude, both as floats, and the time as
                 // minutes, from now or from the chosen departure time.
-                stations = TransitQuery.findStations(transitDb, (float) lastLocation.getLongitude(), (float) lastLocation.getLatitude(), TimeUtils.toMinutes(new Date()), alternateDates);
+                found = TransitQuery.findStations(transitDb, (float) lastLocation.getLongitude(), (float) lastLocation.getLatitude(), TimeUtils.toMinutes(new Date()), alternateDates);
             } else {
-                stations = TransitQuery.findStations(transitDb, (float) lastLocation.getLongitude(), (float) lastLocation.getLatitude(), TimeUtils.toMinutes(departureDate), alternateDates);
+                found = TransitQuery.findStations(transitDb, (float) lastLocation.getLongitude(), (float) lastLocation.getLatitude(), TimeUtils.toMinutes(departureDate), alternateDates);
 
             }
 
@@ -2265,7 +2275,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            showStations(stations);
+            showStations(found);
             // After an offline load the next refresh tries the network again, and reachability is
             // re-checked so it can switch back to online data.
             useCurrentLocation = true;
@@ -2299,15 +2309,19 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // The 500 ms connect timeout keeps the check short. A timeout raises IOException
                 // and yields false.
                 connection.setConnectTimeout(500);
-                connection.connect();
+                try {
+                    connection.connect();
 
-                // Only a 204 with an empty body counts as online. A network that answers with any
-                // other status or content, or does not answer, counts as offline.
-                if(connection.getResponseCode() == 204 && connection.getContentLength() == 0){
-                    return true;
+                    // Only a 204 with an empty body counts as online. A network that answers with any
+                    // other status or content, or does not answer, counts as offline.
+                    if(connection.getResponseCode() == 204 && connection.getContentLength() == 0){
+                        return true;
+                    }
+
+                    return false;
+                } finally {
+                    connection.disconnect();
                 }
-
-                return false;
             } catch (IOException e) {
                 return false;
             }

@@ -116,7 +116,7 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<PlaceItem> {
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
                     // Retrieve the autocomplete results.
-                    places = fetchAutocomplete(constraint);
+                    fetchAutocomplete(constraint);
                 }
                 return results;
             }

@@ -79,6 +79,10 @@ public class DeviceJobsTest {
         assertEquals("Utrecht Centraal", names(host.rows()).get(0));
         assertEquals("Utrecht Centraal\nNetherlands", text(host, "locationMarkertext"));
         assertEquals(View.GONE, host.view("centerMarkerGetDirection").getVisibility());
+        // Away from the app and back: the fixes move the map again
+        host.step("grant");
+        host.step("fix 52.0929 5.119");
+        assertEquals(new LatLng(52.0929, 5.119), host.map().getCameraPosition().target);
 
         host.step("drawer 1");
         host.step("type station_search Dam");

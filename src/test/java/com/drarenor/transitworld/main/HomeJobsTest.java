@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.drarenor.transitworld.netherlands.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -61,6 +63,11 @@ public class HomeJobsTest {
         assertEquals(8, menu.size());
         assertEquals("Go Premium", menu.get(0));
         assertEquals("About", menu.get(7));
+        host.step("press Close");
+        host.step("press Close");
+        host.step("back");
+        assertFalse(((DrawerLayout) host.view("drawerLayout")).isDrawerOpen(GravityCompat.START));
+        assertFalse(host.top().isFinishing());
 
         AppHost second = AppHost.launch();
         assertFalse(second.screen().contains("Disclaimer"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.AutoCompleteTextView;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
@@ -48,12 +49,18 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void homeSavedFromSuggestionOpensRoutePlannerAfterRestart() {
+    public void homeSavedFromSuggestionOpensRoutePlannerAfterRestart() throws Exception {
         AppHost host = AppHost.launch();
         host.step("tap goButton");
         host.step("tap homeButton");
         host.step("type homeLocationTextView Rokin");
         assertTrue(host.suggestions().get(0).startsWith("Rokin"));
+        // The text is filtered again off the main thread: the suggestions shown stay until its answer
+        AutoCompleteTextView field = (AutoCompleteTextView) host.view("homeLocationTextView");
+        int shown = field.getAdapter().getCount();
+        field.setText("Rokin");
+        Thread.sleep(500);
+        assertEquals(shown, field.getAdapter().getCount());
         host.step("pick 0");
         host.step("tap doneButton");
         assertFalse(host.screen().contains("Set home address"));
