@@ -225,7 +225,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private ArrayList<StationItem> stations;
     List<String> alternateDates = new ArrayList<>();
     private boolean internetAvailable = true;
-    private boolean offlineMode, useCurrentLocation = true;
+    private boolean onlineMode, useCurrentLocation = true;
     SubscriptionClient subscriptionClient;
     BillingClientWrapper billingClient;
     private String userId;
@@ -1434,9 +1434,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         timeFormat = android.text.format.DateFormat.is24HourFormat(context) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
         String cityId = getString(R.string.city_id);
-        // offlineMode holds the value stored by AppUtils.setOnlineMode. True means fetchDepartures
+        // onlineMode holds the value stored by AppUtils.setOnlineMode. True means fetchDepartures
         // may use the network. The toggle below flips it and stores it again.
-        offlineMode = AppUtils.isOnlineMode(this);
+        onlineMode = AppUtils.isOnlineMode(this);
         database = new DatabaseAdapter(this, cityId).getReadableDatabase();
 
         // Making sure that the security provider is up to date
@@ -1507,7 +1507,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         goProButton.setOnClickListener(view -> onGoProClick(view));
         ImageView homeButton = findViewById(R.id.homeButton);
         offlineButton = findViewById(R.id.offlineButton);
-        if (offlineMode) {
+        if (onlineMode) {
             offlineButton.setImageResource(R.drawable.online_icon);
             titleText.setText(getString(R.string.title_activity_departures_list));
         } else {
@@ -1686,15 +1686,15 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
      * list reflects the new mode.
      */
     private void onOfflineToggleClick(View view) {
-        if (offlineMode) {
+        if (onlineMode) {
             AnalyticsClient.getInstance().logEvent("OnGoingOfflineMode");
-            offlineMode = false;
+            onlineMode = false;
             AppUtils.setOnlineMode(context, false);
             offlineButton.setImageResource(R.drawable.offline_icon);
             titleText.setText(getString(R.string.title_activity_departures_list) + getString(R.string.offline));
         } else {
             AnalyticsClient.getInstance().logEvent("OnGoingOnlineMode");
-            offlineMode = true;
+            onlineMode = true;
             AppUtils.setOnlineMode(context, true);
             offlineButton.setImageResource(R.drawable.online_icon);
             titleText.setText(getString(R.string.title_activity_departures_list));
@@ -1706,9 +1706,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         new Date();
         requestQueue.cancelAll(this);
         // The network path needs a position, a passed reachability check, an active connection and
-        // offlineMode set to true. Anything else, including a null location, goes to the offline
+        // onlineMode set to true. Anything else, including a null location, goes to the offline
         // database.
-        if (location != null && internetAvailable && isNetworkAvailable() && offlineMode) {
+        if (location != null && internetAvailable && isNetworkAvailable() && onlineMode) {
             progressBar.setVisibility(View.VISIBLE);
             if (messageText.getVisibility() == View.VISIBLE) {
                 messageText.setText(R.string.slideup_searching_departures_nearby);
@@ -1831,7 +1831,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         openLocationSettings();
     }
 
-    private void onInternetDialogClose(MaterialDialogBuilder dialog) {
+    private void onLocationDialogClose(MaterialDialogBuilder dialog) {
         // Closing the dialog keeps the location and permission dialogs from reappearing until
         // onStop resets the flag, then falls back to an IP-based position.
         dialogDismissed = true;
@@ -1871,7 +1871,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     .setConfirmText(getString(R.string.ok))
                     .setConfirmClickListener(materialDialog -> onLocationDialogConfirm(materialDialog))
                     .setCancelText(getString(R.string.close))
-                    .setCancelClickListener(materialDialog -> onInternetDialogClose(materialDialog));
+                    .setCancelClickListener(materialDialog -> onLocationDialogClose(materialDialog));
             // The user must pick one of the two buttons. Back does not close the dialog.
             dialog.setCancelable(false);
             if (!((Activity) context).isFinishing()) {
@@ -2038,9 +2038,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void onNearbyStationsResponse(Location currentLocation, JSONObject result) {
         try {
             Gson gson = new Gson();
-            NearbyResponse routes = gson.fromJson(result.toString(), NearbyResponse.class);
+            NearbyResponse nearbyResponse = gson.fromJson(result.toString(), NearbyResponse.class);
 
-            ArrayList<StationItem> stations = DateUtils.parseStations(routes, departureDate == null ? new Date() : departureDate);
+            ArrayList<StationItem> stations = DateUtils.parseStations(nearbyResponse, departureDate == null ? new Date() : departureDate);
 
             // An empty online result is not shown. It falls back to the offline database instead,
             // like a parse failure below.
