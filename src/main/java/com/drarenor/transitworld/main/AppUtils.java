@@ -45,7 +45,7 @@ import saved.SavedObjectList;
 
 public class AppUtils {
 
-    private static final String onlineMode = "onlineMode";
+    private static final String ONLINE_MODE = "onlineMode";
     private static final String DISCLAIMER_DISPLAYED = "isDisclaimerDisplayed";
     private static final String LAST_DB_UPDATE = "last_db_update_time";
     private static final String FIREBASE_TOKEN = "firebase_token";
@@ -114,12 +114,12 @@ public class AppUtils {
 
     public static String buildRouteUrl(String url, LatLng source, LatLng destination, Date time, int arriveBy) {
         // build URL
-        String v = DateUtils.formatDate(time);
+        String formattedTime = DateUtils.formatDate(time);
         return url
                 + "lat=" + source.latitude + "&lon=" + source.longitude
                 + "&lat1=" + destination.latitude + "&lon1=" + destination.longitude
-                + "&time=" + v
-                + "&key=" + computeRequestKey(source.latitude, source.longitude, v) + "_" + time.getTime()
+                + "&time=" + formattedTime
+                + "&key=" + computeRequestKey(source.latitude, source.longitude, formattedTime) + "_" + time.getTime()
                 + "&city=netherlands"
                 + "&lang=" + Locale.getDefault().getLanguage()
                 + "&arrival=" + arriveBy;
@@ -133,10 +133,10 @@ public class AppUtils {
         return (long) checkSum * timeValue;
     }
 
-    public static String buildUrl(String url, String query, int adm) {
-        String timeStamp = "&time=" + adm;
-        String key = "&key=" + computeChecksum(query, adm);
-        String qry = "&city=" + query;
+    public static String buildUrl(String url, String city, int dbVersion) {
+        String timeStamp = "&time=" + dbVersion;
+        String key = "&key=" + computeChecksum(city, dbVersion);
+        String qry = "&city=" + city;
         return url + timeStamp + key + qry;
     }
 
@@ -160,12 +160,12 @@ public class AppUtils {
 
     static boolean isOnlineMode(Context context) {
         SharedPreferences prefs = getPrefs(context);
-        return prefs.getBoolean(onlineMode, true);
+        return prefs.getBoolean(ONLINE_MODE, true);
     }
 
     static void setOnlineMode(Context context, boolean isOnline) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putBoolean(onlineMode, isOnline);
+        editor.putBoolean(ONLINE_MODE, isOnline);
         editor.apply();
     }
 
@@ -229,13 +229,13 @@ public class AppUtils {
         try {
             java.util.Date parseDate = createIsoFormat().parse(time);
             long timeInMillis = parseDate.getTime();
-            long entry = (long) (lat * 1e7);
-            long endy = (long) (lon * 1e7);
+            long scaledLat = (long) (lat * 1e7);
+            long scaledLon = (long) (lon * 1e7);
             int checkSum = 1;
             for (char ch : "netherlands".toCharArray()) {
                 checkSum += ch;
             }
-            return (timeInMillis * checkSum * entry) / endy;
+            return (timeInMillis * checkSum * scaledLat) / scaledLon;
         } catch (Exception ex) {
             ex.printStackTrace();
             return 1;
@@ -244,11 +244,11 @@ public class AppUtils {
 
     public static String buildPlacesUrl(String url, CharSequence query, LatLng location) {
         // build URL
-        String v = createIsoFormat().format(new Date());
+        String formattedTime = createIsoFormat().format(new Date());
         return url
                 + "lat=" + location.latitude + "&lon=" + location.longitude
-                + "&time=" + v
-                + "&key=" + computeRequestKey(location.latitude, location.longitude, v)
+                + "&time=" + formattedTime
+                + "&key=" + computeRequestKey(location.latitude, location.longitude, formattedTime)
                 + "&city=netherlands"
                 + "&query=" + Uri.encode(String.valueOf(query));
     }

@@ -191,7 +191,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private static HashMap<String, String> cache;
     protected String currentAddress, streetName, cityName;
     private final String logTag = "HOME_ACTIVITY";
-    private final int zeroValue = 0, sixteenValue = 16;
+    private final int cameraTilt = 0, cameraZoom = 16;
     private Location defaultLocation;
     private boolean firstLoad;
     private DrawerLayout drawerLayout;
@@ -408,9 +408,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         AppUtils.logDebug("mCenterLatLong", "" + centerLatLng);
 
         try {
-            Location mCenterLocation = new Location("");
-            mCenterLocation.setLatitude(centerLatLng.latitude);
-            mCenterLocation.setLongitude(centerLatLng.longitude);
+            Location centerLocation = new Location("");
+            centerLocation.setLatitude(centerLatLng.latitude);
+            centerLocation.setLongitude(centerLatLng.longitude);
 
             // Reverse geocoding runs on every idle, before the distance check, so the address
             // label follows even small moves.
@@ -420,13 +420,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 locationText.setText(R.string.getting_location_info);
             }
 
-            AppUtils.logDebug("onMapReady", "Evaluating location for data at " + mCenterLocation);
+            AppUtils.logDebug("onMapReady", "Evaluating location for data at " + centerLocation);
 
             // With no previous search position, a centre at latitude exactly 0 is taken to mean
             // the map has not been placed yet. No fetch is made and the no-results message is
             // shown.
             if (lastLocation == null) {
-                if (mCenterLocation.getLatitude() == 0) {
+                if (centerLocation.getLatitude() == 0) {
                     messageText.setText(noResultsMessage);
                     return;
                 }
@@ -434,17 +434,17 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // Camera moves of 100 m or less from the last searched position are ignored, so
                 // small pans do not trigger a new departures request. The address was already
                 // refreshed above.
-                if (lastLocation.distanceTo(mCenterLocation) <= 100) {
-                    AppUtils.logDebug("OnMapReady", "Too close from last location: " + lastLocation.distanceTo(mCenterLocation));
+                if (lastLocation.distanceTo(centerLocation) <= 100) {
+                    AppUtils.logDebug("OnMapReady", "Too close from last location: " + lastLocation.distanceTo(centerLocation));
                     return;
                 }
             }
 
             // lastLocation becomes the reference for the 100 m check and the position used by
             // offline loads and refreshes.
-            lastLocation = mCenterLocation;
+            lastLocation = centerLocation;
 
-            AppUtils.logDebug("onMapReady", "Fetching Station Data at " + mCenterLocation);
+            AppUtils.logDebug("onMapReady", "Fetching Station Data at " + centerLocation);
 
             // When the activity was opened with coordinates, the first idle only moves the camera
             // there. The move causes another idle, more than 100 m away, and that one fetches the
@@ -472,14 +472,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         return true;
     }
 
-    private void onPlaceSelected(AutoCompleteTextView editText, PlaceAutoCompleteAdapter mAutoCompleteAdapter, AdapterView<?> parent, View view, int position, long id) {
+    private void onPlaceSelected(AutoCompleteTextView editText, PlaceAutoCompleteAdapter autoCompleteAdapter, AdapterView<?> parent, View view, int position, long id) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
         // Moves the cursor to the start so the beginning of a long address stays visible.
         editText.setSelection(0);
 
-        PlaceItem place = mAutoCompleteAdapter.getItem(position);
+        PlaceItem place = autoCompleteAdapter.getItem(position);
         // A null item keeps the previous selection, for example the prefilled map centre.
         if (place != null) {
             selectedPlace = LocationInfo.create(place.getName(), place.getAddress(), null, place.getLatLng());
@@ -963,8 +963,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         CameraPosition newPosition = new CameraPosition.Builder()
                 .target(latLngOfMarker)
-                .zoom(16)
-                .tilt(0)
+                .zoom(cameraZoom)
+                .tilt(cameraTilt)
                 .build();
         // Before the map is ready the move is dropped. The pending move in onCameraIdle covers
         // that case.
@@ -977,8 +977,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng)
-                .zoom(16)
-                .tilt(0)
+                .zoom(cameraZoom)
+                .tilt(cameraTilt)
                 .build();
         // The map must already be non-null here. Only showLocationOnMap calls this, after its own
         // null check.
@@ -1162,14 +1162,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         PlacesApi.logRoutePlanner();
 
         if (isNetworkAvailable()) {
-            String startLable, destinationLabel;
+            String startLabel, destinationLabel;
             String startAddress, startLat, startLon;
             String destAddress, destLat, destLng, destPlaceId;
             // With a device fix, the route starts at "your location". Otherwise it starts at the
             // map centre, labelled with its address. Missing coordinates or a missing place id
             // become empty strings, never null.
             if (AppUtils.isLocationEnabled(context) && myLocation != null) {
-                startLable = getString(R.string.your_location);
+                startLabel = getString(R.string.your_location);
                 startAddress = currentAddress;
                 startLat = "" + myLocation.getLatitude();
                 startLon = "" + myLocation.getLongitude();
@@ -1200,7 +1200,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     destPlaceId = "";
                 }
 
-                launchRoutePlanner(startLable, startAddress, startLat, startLon, "", destinationLabel, destAddress, destLat, destLng, destPlaceId, true);
+                launchRoutePlanner(startLabel, startAddress, startLat, startLon, "", destinationLabel, destAddress, destLat, destLng, destPlaceId, true);
             } else {
                 startAddress = currentAddress;
                 startLat = "" + centerLatLng.latitude;
@@ -1592,14 +1592,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         timeSetupPanel.setOnClickListener((view) -> onTimeSetupClick(timeTextView, dateTextView, dateTimeSeparator, view));
         goButton = findViewById(R.id.goButton);
         goButton.setBackgroundResource(R.drawable.blue_button_background);
-        goButton.setOnClickListener(view1 -> onGoButtonClick(view1));
+        goButton.setOnClickListener(view -> onGoButtonClick(view));
         searchButton = findViewById(R.id.transitSearchButton);
         searchButton.setBackgroundResource(R.drawable.blue_button_background);
         if (!isNetworkAvailable()) {
             messageText.setText(R.string.no_location_search_stations);
             searchButton.setVisibility(View.VISIBLE);
         }
-        searchButton.setOnClickListener(view1 -> onSearchClick(view1));
+        searchButton.setOnClickListener(view -> onSearchClick(view));
         progressBar = findViewById(R.id.progressBar);
         stationsListView = findViewById(R.id.lvExp);
 
@@ -2356,7 +2356,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
-    public void adDisplayed(AppLovinAd arg0) {
+    public void adDisplayed(AppLovinAd ad) {
         bannerFocusView.setVisibility(View.GONE);
     }
 

@@ -52,8 +52,8 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<PlaceItem> {
                     @Override
                     public void onResponse(JSONObject response) {
                         AppUtils.logDebug("getPlaces", response.toString());
-                        final PlaceResponse auto = new Gson().fromJson(response.toString(), PlaceResponse.class);
-                        places = auto.getItems();
+                        final PlaceResponse placeResponse = new Gson().fromJson(response.toString(), PlaceResponse.class);
+                        places = placeResponse.getItems();
                         notifyDataSetChanged();
                     }
                 },
@@ -79,14 +79,14 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<PlaceItem> {
             LayoutInflater vi = LayoutInflater.from(parent.getContext());
             v = vi.inflate(R.layout.custom_autocomplete_item, parent, false);
         }
-        PlaceItem auto = getItem(position);
-        if (auto != null) {
+        PlaceItem place = getItem(position);
+        if (place != null) {
             TextView autoCompleteItem = v.findViewById(R.id.autoCompleteItem);
             TextView autoCompleteAddress = v.findViewById(R.id.autoCompleteAddress);
             TextView distanceTextView = v.findViewById(R.id.distanceText);
-            autoCompleteItem.setText(auto.getName());
-            autoCompleteAddress.setText(auto.getAddress());
-            distanceTextView.setText(auto.getDistance());
+            autoCompleteItem.setText(place.getName());
+            autoCompleteAddress.setText(place.getAddress());
+            distanceTextView.setText(place.getDistance());
         }
         return v;
     }
