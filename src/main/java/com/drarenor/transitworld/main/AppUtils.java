@@ -30,7 +30,6 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -221,13 +220,8 @@ public class AppUtils {
     }
 
     public static long computeRequestKey(double lat, double lon, String time) {
-        Date date = new Date();
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.clear(Calendar.MILLISECOND);
-        calendar.getTime();
         try {
-            java.util.Date parseDate = createIsoFormat().parse(time);
+            Date parseDate = createIsoFormat().parse(time);
             long timeInMillis = parseDate.getTime();
             long scaledLat = (long) (lat * 1e7);
             long scaledLon = (long) (lon * 1e7);

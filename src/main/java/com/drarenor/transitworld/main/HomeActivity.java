@@ -276,9 +276,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     };
     private SupportMapFragment mapFragment;
 
-    public HomeActivity() {
-    }
-
     private void showLocationOnMap(Location location) {
 
         AppUtils.logDebug(logTag, "Reaching map" + googleMap);
@@ -593,17 +590,16 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void requestConsentInfo() {
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
-        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
-        consentInfo = consentInformation;
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
         // Ads are initialised either after the consent form is handled or right away, below, when
         // consent from an earlier session already allows it. initMobileAds ignores every call
         // after the first.
-        consentInformation.requestConsentInfoUpdate(this, params,
+        consentInfo.requestConsentInfoUpdate(this, params,
                 () -> requestConsentForm(),
                 error -> onConsentInfoFailed(error));
         // Uses the consent state known before the update request completes, so returning users get
         // ads without waiting for the form.
-        if (consentInformation.canRequestAds()) {
+        if (consentInfo.canRequestAds()) {
             initMobileAds();
         }
     }
@@ -885,7 +881,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void onDownloadInfoReceived(Context context, JSONObject result) {
 
         AppUtils.logDebug("DownloaderJson", result.toString());
-        Gson gson = new Gson();
 
         DownloadInfo info = gson.fromJson(result.toString(), DownloadInfo.class);
 
@@ -1305,8 +1300,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView);
-        String infoName = placeName;
-        doneButton.setOnClickListener(view -> onSetPlaceDone(infoName, locType, dialog, view));
+        doneButton.setOnClickListener(view -> onSetPlaceDone(placeName, locType, dialog, view));
         closeButton.setOnClickListener(view -> dismissDialog(dialog, view));
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.gravity = Gravity.TOP | Gravity.LEFT;
@@ -1377,7 +1371,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // Each fix recentres the map. The camera-idle handler then decides whether the
                 // move is large enough to fetch.
                 showLocationOnMap(myLocation);
-                AppUtils.logDebug("HOME_ACTIVITY", "LocationCallback: " + locationResult.toString());
+                AppUtils.logDebug(logTag, "LocationCallback: " + locationResult.toString());
             }
         };
     }
@@ -1703,7 +1697,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void fetchDepartures(Location location) {
-        new Date();
         requestQueue.cancelAll(this);
         // The network path needs a position, a passed reachability check, an active connection and
         // onlineMode set to true. Anything else, including a null location, goes to the offline
@@ -2037,7 +2030,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void onNearbyStationsResponse(Location currentLocation, JSONObject result) {
         try {
-            Gson gson = new Gson();
             NearbyResponse nearbyResponse = gson.fromJson(result.toString(), NearbyResponse.class);
 
             ArrayList<StationItem> stations = DateUtils.parseStations(nearbyResponse, departureDate == null ? new Date() : departureDate);
