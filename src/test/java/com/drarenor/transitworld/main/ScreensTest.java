@@ -1,8 +1,8 @@
 package com.drarenor.transitworld.main;
 
-import static com.drarenor.transitworld.main.HomeJobsTest.names;
-import static com.drarenor.transitworld.main.HomeJobsTest.pickTime;
-import static com.drarenor.transitworld.main.HomeJobsTest.text;
+import static com.drarenor.transitworld.main.HomeTest.names;
+import static com.drarenor.transitworld.main.HomeTest.pickTime;
+import static com.drarenor.transitworld.main.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +23,9 @@ import java.util.Collections;
 
 import billing.Purchase;
 
-/** Jobs 8 to 11, 13, 14, 16 and 17: the drawer's screens and dialogs. */
+/** The drawer's screens and dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest {
+public class ScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {

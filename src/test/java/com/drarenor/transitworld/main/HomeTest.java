@@ -32,9 +32,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 1 to 5: the map screen, departures online and offline, the offline data and the time. */
+/** The map screen, departures online and offline, the offline data and the time. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -1,7 +1,7 @@
 package com.drarenor.transitworld.main;
 
-import static com.drarenor.transitworld.main.HomeJobsTest.names;
-import static com.drarenor.transitworld.main.HomeJobsTest.text;
+import static com.drarenor.transitworld.main.HomeTest.names;
+import static com.drarenor.transitworld.main.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +25,9 @@ import java.util.Collections;
 
 import billing.Purchase;
 
-/** Jobs 15, 18, 19 and 20: purchase, location, the address label, consent and ads. */
+/** Purchase, location, the address label, consent and ads. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -1,6 +1,6 @@
 package com.drarenor.transitworld.main;
 
-import static com.drarenor.transitworld.main.HomeJobsTest.text;
+import static com.drarenor.transitworld.main.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,9 +26,9 @@ import java.util.List;
 import saved.LocationInfo;
 import saved.SavedObject;
 
-/** Jobs 6, 7 and 12: home and work, the route planner and its history, clearing the history. */
+/** Home and work, the route planner and its history, clearing the history. */
 @RunWith(RobolectricTestRunner.class)
-public class PlacesJobsTest {
+public class PlacesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
