@@ -29,8 +29,8 @@ class MapListAdapter extends BaseAdapter {
 	public View getView(int pos, View listItem, ViewGroup parent) {
 		MapItem data = mapItems.get(pos);
 		if (listItem == null) {
-            final LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
-        	listItem = mInflater.inflate(R.layout.transit_activity_map_list_item, parent, false);
+            final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        	listItem = inflater.inflate(R.layout.transit_activity_map_list_item, parent, false);
 		}
 		final ImageView imageView = listItem.findViewById(R.id.map_thumbnail);
 		final TextView title = listItem.findViewById(R.id.title);
